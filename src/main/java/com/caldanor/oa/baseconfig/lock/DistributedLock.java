@@ -1,0 +1,72 @@
+package com.caldanor.oa.baseconfig.lock;
+
+import com.caldanor.oa.baseconfig.util.SpringContextUtil;
+import com.caldanor.oa.baseconfig.util.UUIDGenerator;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.data.redis.core.RedisTemplate;
+
+/**
+ * @功能描述: redis分布式锁
+ */
+public class DistributedLock {
+	@SuppressWarnings("rawtypes")
+	public String lockWithTimeout(String lockName, long acquireTimeout, long timeout) {
+		RedisTemplate redisTemplate = (RedisTemplate) SpringContextUtil.getBean("redisTemplate");
+		String retIdentifier = null;
+		// The random 32-character identifier marks this caller as holder. releaseLock deletes the
+		// key only when it still holds this value.
+		String identifier = (String) new UUIDGenerator().getNextSeqId(32);
+		String lockKey = "lock:" + lockName;
+		// timeout is in milliseconds, truncated to whole seconds: 2500 gives 2.
+		int lockExpire = (int) (timeout / 1000);
+		long end = System.currentTimeMillis() + acquireTimeout;
+		while (System.currentTimeMillis() < end) {
+			// 采用原子命令SETNX尝试获取锁，lockExpire为key的生存时间，防止死锁的发生
+			// 即使Redis的SETNX命令执行失败或者获锁的进程执行任务后发生意外没有来得及释放锁，但由于
+			// 锁本身有个超时时间存在，所以到时间后会自动释放锁。
+			boolean isExist = redisTemplate.opsForValue().setIfAbsent(lockKey, identifier, lockExpire,
+					TimeUnit.SECONDS);
+			if (isExist) {
+				retIdentifier = identifier;
+				return retIdentifier;
+			}
+
+			// 超时时间检测机制，防止因进程奔溃而导致死锁的发生。
+			if (redisTemplate.getExpire(lockKey) == -1) {
+				redisTemplate.expire(lockKey, lockExpire, TimeUnit.SECONDS);
+			}
+			return retIdentifier;
+		}
+		return retIdentifier;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public boolean releaseLock(String lockName, String identifier) {
+		RedisTemplate redisTemplate = (RedisTemplate) SpringContextUtil.getBean("redisTemplate");
+		String lockKey = "lock:" + lockName;
+		boolean retFlag = false;
+		while (true) {
+			// WATCH makes exec return null if the key changed before the delete ran. In that case
+			// the loop reads and compares again.
+			redisTemplate.watch(lockKey);
+			// A lock now held under another identifier is left alone and false is returned.
+			if (identifier.equals(redisTemplate.opsForValue().get(lockKey))) {
+				redisTemplate.multi();
+				redisTemplate.delete(lockKey);
+				@SuppressWarnings("unchecked")
+				List<Object> results = redisTemplate.exec();
+				if (results == null) {
+					continue;
+				}
+				retFlag = true;
+			}
+			break;
+		}
+		redisTemplate.unwatch();
+		return retFlag;
+	}
+
+}
