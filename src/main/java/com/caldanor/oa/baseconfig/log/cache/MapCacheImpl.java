@@ -2,6 +2,9 @@ package com.caldanor.oa.baseconfig.log.cache;
 
 import java.util.Hashtable;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class MapCacheImpl implements ICache{
 
 	/**

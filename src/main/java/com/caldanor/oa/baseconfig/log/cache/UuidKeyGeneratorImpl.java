@@ -2,6 +2,9 @@ package com.caldanor.oa.baseconfig.log.cache;
 
 import java.util.UUID;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class UuidKeyGeneratorImpl implements IKeyGenerator {
 	@Override
     public String next() {
