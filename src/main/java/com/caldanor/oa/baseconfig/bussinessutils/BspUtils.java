@@ -576,9 +576,9 @@ public class BspUtils {
 		List<UserInfoVo> userInfoVoList = getUsersByRoleId(roleId);
 		
 		for (UserInfoVo userInfo : userInfoVoList) {
-			// Matches by display name, not id, so any user in the role with the same name counts
-			// as a match. A failed role lookup yields an empty list and so false.
-			if (userInfo.getName().equals(userInfoVo.getName())) {
+			// Matches by id, so a namesake of a role member does not count. A failed role lookup
+			// yields an empty list and so false.
+			if (userInfo.getId().equals(userInfoVo.getId())) {
 				return true;
 			}
 		}
@@ -593,7 +593,7 @@ public class BspUtils {
 		List<UserInfoVo> userInfoVoList = getUsersByRoleId(roleId);
 		
 		for (UserInfoVo userInfo : userInfoVoList) {
-			// Matches by id, unlike the single-argument form.
+			// Matches by id, like the single-argument form.
 			if (userId.equals(userInfo.getId())) {
 				return true;
 			}

@@ -154,6 +154,7 @@ public class DictUtil {
 	private Map<String,List<DictItem>> getAllItemsByBspService(String token, String dictCode) {
 		HttpHeaders headers = new HttpHeaders();
 		headers.add("Content-Type", "application/json");
+		headers.add("Authorization", token);
 		Map<String, Object> params = new HashMap<>();
 		params.put("dictCode", dictCode);
 		JSONObject  result = null;
