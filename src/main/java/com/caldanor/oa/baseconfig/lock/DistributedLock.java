@@ -6,7 +6,9 @@ import com.caldanor.oa.baseconfig.util.UUIDGenerator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.springframework.data.redis.core.RedisOperations;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.SessionCallback;
 
 /**
  * @功能描述: redis分布式锁
@@ -43,30 +45,35 @@ public class DistributedLock {
 		return retIdentifier;
 	}
 
-	@SuppressWarnings("rawtypes")
+	@SuppressWarnings({"rawtypes", "unchecked"})
 	public boolean releaseLock(String lockName, String identifier) {
 		RedisTemplate redisTemplate = (RedisTemplate) SpringContextUtil.getBean("redisTemplate");
 		String lockKey = "lock:" + lockName;
-		boolean retFlag = false;
-		while (true) {
-			// WATCH makes exec return null if the key changed before the delete ran. In that case
-			// the loop reads and compares again.
-			redisTemplate.watch(lockKey);
-			// A lock now held under another identifier is left alone and false is returned.
-			if (identifier.equals(redisTemplate.opsForValue().get(lockKey))) {
-				redisTemplate.multi();
-				redisTemplate.delete(lockKey);
-				@SuppressWarnings("unchecked")
-				List<Object> results = redisTemplate.exec();
-				if (results == null) {
-					continue;
+		// WATCH, GET, MULTI, DEL and EXEC must share one connection, so they run in one session.
+		return (Boolean) redisTemplate.execute(new SessionCallback<Boolean>() {
+			@Override
+			public Boolean execute(RedisOperations operations) {
+				boolean retFlag = false;
+				while (true) {
+					// WATCH makes exec return no results (an empty list here, null with some clients) if the
+					// key changed before the delete ran. In that case the loop reads and compares again.
+					operations.watch(lockKey);
+					// A lock now held under another identifier is left alone and false is returned.
+					if (identifier.equals(operations.opsForValue().get(lockKey))) {
+						operations.multi();
+						operations.delete(lockKey);
+						List<Object> results = operations.exec();
+						if (results == null || results.isEmpty()) {
+							continue;
+						}
+						retFlag = true;
+					}
+					break;
 				}
-				retFlag = true;
+				operations.unwatch();
+				return retFlag;
 			}
-			break;
-		}
-		redisTemplate.unwatch();
-		return retFlag;
+		});
 	}
 
 }

@@ -22,7 +22,8 @@ public interface ISysCache {
 	Object getValueByKey(Object key);
 
 	/**
-	 * In RedisSysCacheImpl, the whole list is kept as a single list element.
+	 * In RedisSysCacheImpl, the whole list is kept as a single list element, element 0 of a new
+	 * Redis list when the key does not exist yet.
 	 */
 	void setValueList(Object key, List<?> list);
 	

@@ -53,9 +53,13 @@ public class RedisSysCacheImpl implements ISysCache {
 
 	@Override
 	public void setValueList(Object key, List<?> list) {
-		// This is LSET on index 0. The whole list becomes one element, and the key must already
-		// hold a Redis list.
-		redisTemplate.opsForList().set(key, 0, list);
+		// The whole list becomes one element: LSET on index 0 where the Redis list exists, else a
+		// new Redis list holding it as element 0.
+		if (redisTemplate.hasKey(key)) {
+			redisTemplate.opsForList().set(key, 0, list);
+		} else {
+			redisTemplate.opsForList().rightPush(key, list);
+		}
 	}
 
 	@Override
@@ -78,7 +82,7 @@ public class RedisSysCacheImpl implements ISysCache {
 			list1 = new ArrayList();
 		}
 		list1.addAll(list);
-		redisTemplate.opsForList().set(key, 0, list1);
+		setValueList(key, list1);
 	}
 
 	@Override
