@@ -32,12 +32,17 @@ class OfficeFileJobsTest {
         Row header = sheet.createRow(0);
         header.createCell(0).setCellValue("姓名");
         header.createCell(1).setCellValue("年龄");
+        header.createCell(2).setCellValue("在职");
         Row first = sheet.createRow(1);
         first.createCell(0).setCellValue("张伟");
         first.createCell(1).setCellValue(12.0);
-        Row second = sheet.createRow(2);
+        first.createCell(2).setCellValue(true);
+        // 第3行整行为空，第4行的年龄是公式
+        Row second = sheet.createRow(3);
         second.createCell(0).setCellValue("李娜");
-        second.createCell(1).setCellValue(1.5);
+        second.createCell(1).setCellFormula("B2/8");
+        second.createCell(2).setCellValue(false);
+        book.getCreationHelper().createFormulaEvaluator().evaluateAll();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         book.write(out);
         return new MockMultipartFile("file", name, null, out.toByteArray());
@@ -49,9 +54,10 @@ class OfficeFileJobsTest {
         for (MockMultipartFile file : new MockMultipartFile[] {
                 excel(new XSSFWorkbook(), "人员.xlsx"), excel(new HSSFWorkbook(), "人员.xls")}) {
             Map<String, Object> result = ExcelUtils.importExcel(file);
-            assertThat((List<String>) result.get("headers")).containsExactly("姓名", "年龄");
+            assertThat((List<String>) result.get("headers")).containsExactly("姓名", "年龄", "在职");
             assertThat((List<Map<String, String>>) result.get("items")).containsExactly(
-                    Map.of("姓名", "张伟", "年龄", "12"), Map.of("姓名", "李娜", "年龄", "1.5"));
+                    Map.of("姓名", "张伟", "年龄", "12", "在职", "TRUE"), Map.of("姓名", "", "年龄", "", "在职", ""),
+                    Map.of("姓名", "李娜", "年龄", "1.5", "在职", "FALSE"));
         }
         MockMultipartFile csv = new MockMultipartFile("file", "人员.csv", null, "姓名\n张伟".getBytes());
         assertThatThrownBy(() -> ExcelUtils.importExcel(csv)).hasMessage("请上传.xls/.xlsx格式文件！");

@@ -123,6 +123,10 @@ class PlatformJobsTest {
         assertThat(cached.getOrganStru()).isEqualTo("行政树");
         assertThat(bsp.getOrganInfosByIds("C2,D1")).extracting(OrganInfoVo::getOrganName).containsExactly("华东公司", "综合办公室");
         assertThat(bsp.getOrganInfosMapByIds("D1,C2")).isEqualTo(Map.of("D1", "综合办公室", "C2", "华东公司"));
+        // 缓存中没有的组织：按ID查询得到空对象，批量查询略过它
+        assertThat(bsp.getOrganInfoById("D404").getId()).isNull();
+        assertThat(bsp.getOrganInfosByIds("D404,D1")).extracting(OrganInfoVo::getOrganName).containsExactly("综合办公室");
+        assertThat(bsp.getOrganInfosMapByIds("C2,D404")).isEqualTo(Map.of("C2", "华东公司"));
     }
 
     @Test

@@ -58,6 +58,8 @@ class RedisJobsTest {
         assertThat(lock.releaseLock("公文编号", holder)).isTrue();
         assertThat(redisTemplate.hasKey("lock:公文编号")).isFalse();
         assertThat(lock.lockWithTimeout("公文编号", 1000, 2500)).isNotNull().isNotEqualTo(holder);
+        // 锁被占用时在acquireTimeout内重试，占用者的锁过期后即可获得
+        assertThat(lock.lockWithTimeout("公文编号", 4000, 2500)).hasSize(32);
     }
 
     @Test

@@ -162,16 +162,17 @@ public class BspUtils {
 					String id = item.getString("id")!=null?item.getString("id"):"";
 					String organName = item.getString("organName");
 					String organCode =item.getString("organCode");
-					// Each result fills at most one slot, tried in the order department, employee,
-					// corporation. If the employee organ equals the department organ, only the
-					// department fields are set.
+					// Each result fills every slot whose id it has, so an employee organ equal to the
+					// department organ gets the same name and code.
 					if (id.equals(departmentOrganId)) {
 						userInfoVo.setDepartmentOrganName(organName);
 						userInfoVo.setDepartmentOrganCode(organCode);
-					} else if (id.equals(employeeOrganId)) {
+					}
+					if (id.equals(employeeOrganId)) {
 						userInfoVo.setEmployeeOrganName(organName);
 						userInfoVo.setEmployeeOrganCode(organCode);
-					} else if (id.equals(corporationOrganId)) {
+					}
+					if (id.equals(corporationOrganId)) {
 						userInfoVo.setCorporationOrganName(organName);
 						userInfoVo.setCorporationOrganCode(organCode);
 					}
@@ -201,7 +202,8 @@ public class BspUtils {
 			String organStr = JSONObject.toJSONString(redisTemplate.opsForValue().get("bsp:organ:struorgan"));			
 		  JSONObject organJson = JSONObject.parseObject(organStr);
 			String item = organJson.getString(organId);
-			PubStruOrgan pubStruOrgan = JSONObject.parseObject(item, PubStruOrgan.class);
+			// An id missing from the cache gives an empty object, as in the remote branch.
+			PubStruOrgan pubStruOrgan = item == null ? new PubStruOrgan() : JSONObject.parseObject(item, PubStruOrgan.class);
 			organInfoVo.setId(pubStruOrgan.getOrganId());
 			organInfoVo.setOrganCode(pubStruOrgan.getOrganCode());
 			organInfoVo.setOrganName(pubStruOrgan.getOrganName());
@@ -255,8 +257,8 @@ public class BspUtils {
 	
 	/**
 	 * organIds is comma separated, e.g. "o1,o2". The cache path returns one entry per requested
-	 * id, in input order and including duplicates. The remote path returns whatever the service
-	 * lists, in its order.
+	 * id found in the cache, in input order and including duplicates. The remote path returns
+	 * whatever the service lists, in its order.
 	 */
 	public List<OrganInfoVo> getOrganInfosByIds(String organIds) {
 		List<OrganInfoVo> organInfoVoList = new ArrayList<>();
@@ -272,6 +274,10 @@ public class BspUtils {
 				OrganInfoVo organInfoVo = new OrganInfoVo();
 				String item = organJson.getString(organId);
 				PubStruOrgan pubStruOrgan = JSONObject.parseObject(item, PubStruOrgan.class);
+				// An id missing from the cache is skipped, as the remote branch does.
+				if (pubStruOrgan == null) {
+					continue;
+				}
 				organInfoVo.setId(pubStruOrgan.getOrganId());
 				organInfoVo.setOrganCode(pubStruOrgan.getOrganCode());
 				organInfoVo.setOrganName(pubStruOrgan.getOrganName());
@@ -337,6 +343,10 @@ public class BspUtils {
 				OrganInfoVo organInfoVo = new OrganInfoVo();
 				String item = organJson.getString(organId);
 				PubStruOrgan pubStruOrgan = JSONObject.parseObject(item, PubStruOrgan.class);
+				// An id missing from the cache is skipped, as the remote branch does.
+				if (pubStruOrgan == null) {
+					continue;
+				}
 			    // The key is the id stored in the cached record, not the requested string.
 			    infoMap.put(pubStruOrgan.getOrganId(), pubStruOrgan.getOrganName());
 		  }

@@ -37,6 +37,7 @@ public class ExcelUtils {
         } else if (file.getOriginalFilename().endsWith(".xlsx")) {
             book = new XSSFWorkbook(inputStream);
         } else {
+            inputStream.close();
             throw new Exception("请上传.xls/.xlsx格式文件！");
         }
 
@@ -64,6 +65,10 @@ public class ExcelUtils {
         for(int i = 1;i<=lastRowNum;i++){
             Map<String, String> dataMap = new HashMap<>();
             Row row = sheet.getRow(i);
+            // 整行为空时sheet返回null，按空白行读取
+            if(row==null){
+                row = sheet.createRow(i);
+            }
             // Each data row is read only as wide as the header row, and cells beyond it are
             // ignored.
             int lastCellNum = firstRow.getLastCellNum(); //最后一个单元格的位置
@@ -73,15 +78,19 @@ public class ExcelUtils {
                     cell = row.createCell(j);
                 }
                 String value;
-                if(cell.getCellTypeEnum()==CellType.NUMERIC){
+                // 公式按其计算结果的类型读取
+                CellType cellType = cell.getCellTypeEnum()==CellType.FORMULA ? cell.getCachedFormulaResultTypeEnum() : cell.getCellTypeEnum();
+                if(cellType==CellType.NUMERIC){
                     Double num = cell.getNumericCellValue();
                     // Numbers are formatted without grouping or an exponent, and trailing zeros
                     // are dropped. For example, 12.0 becomes "12" and 1.5E3 becomes "1500", with
                     // at most 11 decimal places.
                     DecimalFormat decimalFormat = new DecimalFormat("###################.###########"); //格式化 number String 字符
                     value = decimalFormat.format(num);
+                }else if(cellType==CellType.BOOLEAN){
+                    value = cell.getBooleanCellValue() ? "TRUE" : "FALSE";
                 }else{
-                    // Non-numeric cells, like the header cells, are read as text.
+                    // Other cells, like the header cells, are read as text.
                     value = cell.getStringCellValue();
                 }
                 dataMap.put(firstRow.getCell(j).toString(),value);
@@ -89,6 +98,9 @@ public class ExcelUtils {
             dataList.add(dataMap);
         }
         map.put("items",dataList);
+        // 读取完毕，关闭工作簿与上传文件流
+        book.close();
+        inputStream.close();
         return map;
     }
 }

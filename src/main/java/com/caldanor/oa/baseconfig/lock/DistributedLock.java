@@ -40,7 +40,13 @@ public class DistributedLock {
 			if (redisTemplate.getExpire(lockKey) == -1) {
 				redisTemplate.expire(lockKey, lockExpire, TimeUnit.SECONDS);
 			}
-			return retIdentifier;
+			// 锁被占用时稍等后重试，直到acquireTimeout用完
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return retIdentifier;
+			}
 		}
 		return retIdentifier;
 	}

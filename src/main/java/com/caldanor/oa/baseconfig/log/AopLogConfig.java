@@ -17,6 +17,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.AfterReturning;
+import org.aspectj.lang.annotation.AfterThrowing;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
@@ -142,6 +143,17 @@ public class AopLogConfig {
         String logs = "TraceId=" + map.get("RequestId" + threadName) + " ,请求Id=" + map.get(threadName) + "的第" + map.get(threadName + "NUMBER") + "步," +
                 "方法名称 " + jp.getSignature().getDeclaringTypeName() + "." + jp.getSignature().getName() + ",出参:" + rvt;
         log.info(logs);
+    }
+
+    @AfterThrowing("logDetail()")
+    public void afterThrowingMethod(JoinPoint jp) {
+        String threadName = Thread.currentThread().toString();
+        Set<String> sets = (Set<String>) map.get(threadName + "METHODS");
+        // 方法抛出异常时同样移出进行中的集合，之后再调用仍会被记录
+        if (sets != null) {
+            sets.remove(jp.getSignature().getName());
+            map.put(threadName + "METHODS", sets);
+        }
     }
 
     @Before("@annotation(traceRequest)")
