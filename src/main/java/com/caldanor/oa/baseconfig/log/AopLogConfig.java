@@ -147,13 +147,8 @@ public class AopLogConfig {
 
     @AfterThrowing("logDetail()")
     public void afterThrowingMethod(JoinPoint jp) {
-        String threadName = Thread.currentThread().toString();
-        Set<String> sets = (Set<String>) map.get(threadName + "METHODS");
-        // 方法抛出异常时同样移出进行中的集合，之后再调用仍会被记录
-        if (sets != null) {
-            sets.remove(jp.getSignature().getName());
-            map.put(threadName + "METHODS", sets);
-        }
+        // 方法抛出异常时同正常返回一样移出进行中的集合，之后再调用仍会被记录；没有返回值，不写出参日志
+        afterExecuteMethod(jp, null);
     }
 
     @Before("@annotation(traceRequest)")
