@@ -33,7 +33,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 public class DictUtil {
 
 	private static DictUtil instance = null;
-	private static final Logger LOG = LoggerFactory.getLogger(DictUtil .class);
+	private static final Logger LOG = LoggerFactory.getLogger(DictUtil.class);
 	private static final String URL_DICT_ITEM = "http://bsp/bsp/bsp/dictRest/getDictByCodes";
 
 	private DictUtil() {
@@ -69,7 +69,7 @@ public class DictUtil {
 	 * @return 按字典编码分组的字典项
 	 */
 	public Map<String, List<DictItem>> getAllItems(String dictCodes){
-		return getALLItemsByBspService(dictCodes);
+		return getAllItemsByBspService(dictCodes);
 	}
 
 
@@ -123,7 +123,7 @@ public class DictUtil {
 	 * @param dictCodes 字典编码列表
 	 * @return Map<String,List<DictItem>>
 	 */
-	private Map<String,List<DictItem>> getALLItemsByBspService(String dictCodes) {
+	private Map<String,List<DictItem>> getAllItemsByBspService(String dictCodes) {
 
 		ServletRequestAttributes sra = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
 		HttpServletRequest request = sra.getRequest();
@@ -178,13 +178,13 @@ public class DictUtil {
 		Map<String,List<DictItem>> map = new HashMap<>();
 
 		if(result != null){
-			JSONObject dateJsonObj = (JSONObject)result.getJSONObject("data");
+			JSONObject dataJsonObj = result.getJSONObject("data");
 
 			// Every requested code must be present under "data" in the response. An item is kept
 			// only when its own dictCode equals the requested code.
 			for(int j=0;j<dictCodes.length;j++) {
 				List<DictItem> list = new ArrayList<>();
-				JSONArray jsonArr = dateJsonObj.getJSONArray(dictCodes[j]);
+				JSONArray jsonArr = dataJsonObj.getJSONArray(dictCodes[j]);
 				int size = jsonArr.size();
 				for (int i = 0; i < size; i++) {
 					JSONObject json = jsonArr.getJSONObject(i);
@@ -219,8 +219,7 @@ public class DictUtil {
 		Map<String,List<DictItem>> data = getAllItemsByBspService(token, dictCode);
 		// The lookup uses the whole argument as the key, so a single code is expected here.
 		// Passing "a,b" returns null.
-		List<DictItem> result = data.get(dictCode);
-		return result;
+		return data.get(dictCode);
 	}
 
 
@@ -256,13 +255,11 @@ public class DictUtil {
 		}
 
 		if(result != null){
-			JSONObject dateJsonObj = (JSONObject)result.getJSONObject("data");
-			List<DictItem> list = new ArrayList<>();
-			JSONArray jsonArr = dateJsonObj.getJSONArray(dictCode);
+			JSONObject dataJsonObj = result.getJSONObject("data");
+			JSONArray jsonArr = dataJsonObj.getJSONArray(dictCode);
 			int size = jsonArr.size();
 			for (int i = 0; i < size; i++) {
 				JSONObject json = jsonArr.getJSONObject(i);
-				DictItem item = new DictItem();
 				itemsMap.put(json.getObject("itemCode",String.class) , json.getObject("itemValue", String.class));
 
 			}
