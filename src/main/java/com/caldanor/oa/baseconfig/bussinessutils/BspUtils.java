@@ -51,7 +51,7 @@ public class BspUtils {
 	private IAuditLogService auditLogService;
 	
 	public static BspUtils bspUtils;
-	private BspUtils() {};
+	private BspUtils() {}
 	
 	/**
 	 * Lazily creates one shared instance under the class lock. This instance comes from the
@@ -214,14 +214,12 @@ public class BspUtils {
 			organInfoVo.setStruId(pubStruOrgan.getStruId());
 			organInfoVo.setOrganStru(pubStruOrgan.getStruName());
 		} else {
-			StringBuffer sBuffer = new StringBuffer();
-			sBuffer.append(organId);
 			JSONObject result = null;
 			RestTemplate restTemplate = (RestTemplate) SpringContextUtil.getBean("restTemplate");	
 			try {
 				// Asks for a single id. Only an entry whose id equals organId is copied; if
 				// several match, the last one wins. With no match, the fields stay empty.
-				result = restTemplate.getForObject("http://bsp/bsp/organs?organId=" + sBuffer.toString(), JSONObject.class);
+				result = restTemplate.getForObject("http://bsp/bsp/organs?organId=" + organId, JSONObject.class);
 				JSONArray results = result.getJSONArray("data");
 				for (int i =0; i < results.size(); i++) {
 					JSONObject item = results.getJSONObject(i);
@@ -377,7 +375,7 @@ public class BspUtils {
 		List<OrganInfoVo> organInfoVoList = new ArrayList<>();
 		JSONObject result = null;
 		RestTemplate restTemplate = (RestTemplate) SpringContextUtil.getBean("restTemplate");
-		String url = "http://bsp/bsp/organs/" + organId +"/" + struType + "/subordinate?includeOrganStru= true&isDirect=" + isDirect + "&organType=" + subordinateOrganType + "";
+		String url = "http://bsp/bsp/organs/" + organId +"/" + struType + "/subordinate?includeOrganStru= true&isDirect=" + isDirect + "&organType=" + subordinateOrganType;
 		try {
 			result = restTemplate.getForObject(url, JSONObject.class);
 			JSONArray results = result.getJSONArray("data");
@@ -418,7 +416,7 @@ public class BspUtils {
 		String url = "http://bsp/bsp/organs/" + organId + "/" + struType + "/superior";
 		// Without isDirect, no query is sent and superiorOrganType is ignored.
 		if (isDirect) {
-			url = url + "?isDirect=true&superiorOrganType=" + superiorOrganType + "";
+			url = url + "?isDirect=true&superiorOrganType=" + superiorOrganType;
 		}
 		try {
 			result = restTemplate.getForObject(url, JSONObject.class);
@@ -614,8 +612,6 @@ public class BspUtils {
 	
 	public List<UserInfoVo> getUsersByRoleId(String roleId) {
 		List<UserInfoVo> userInfoVoList = new ArrayList<>();
-		MultiValueMap<String, Object> paramMap = new LinkedMultiValueMap<>();
-		paramMap.add("roleId", roleId);
 		RestTemplate restTemplate = (RestTemplate) SpringContextUtil.getBean("restTemplate");
 		JSONObject result = null;
 		try {
