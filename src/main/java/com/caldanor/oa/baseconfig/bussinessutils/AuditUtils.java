@@ -106,16 +106,16 @@ public class AuditUtils {
     /**
      * 清空登录计数
      *
-     * @param userId 包含userId的JSON字符串
+     * @param userIdJson 包含userId的JSON字符串
      */
-    public static void resetLoginTimes(String userId) {
+    public static void resetLoginTimes(String userIdJson) {
         // The argument is a JSON object such as {"userId":"u1"}, not the bare id. A missing or
         // empty userId throws a RuntimeException before any remote call is made.
-        String _userId = JSON.parseObject(userId).getString("userId");
-        if (StringUtils.isEmpty(_userId)) {
+        String userId = JSON.parseObject(userIdJson).getString("userId");
+        if (StringUtils.isEmpty(userId)) {
             throw new RuntimeException("userId不能为空!");
         }
-        auditUtils.auditLogService.resetUserLoginTimes(_userId);
+        auditUtils.auditLogService.resetUserLoginTimes(userId);
     }
 
     /**

@@ -53,6 +53,6 @@ public interface IAuditLogService {
      * @return void 返回值
      */
     @PostMapping("audit/login/times/reset")
-    void resetUserLoginTimes(@RequestBody String reseetTime);
+    void resetUserLoginTimes(@RequestBody String userId);
 
 }
