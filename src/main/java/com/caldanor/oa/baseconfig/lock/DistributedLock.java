@@ -17,10 +17,9 @@ public class DistributedLock {
 	@SuppressWarnings("rawtypes")
 	public String lockWithTimeout(String lockName, long acquireTimeout, long timeout) {
 		RedisTemplate redisTemplate = (RedisTemplate) SpringContextUtil.getBean("redisTemplate");
-		String retIdentifier = null;
 		// The random 32-character identifier marks this caller as holder. releaseLock deletes the
 		// key only when it still holds this value.
-		String identifier = (String) new UUIDGenerator().getNextSeqId(32);
+		String identifier = new UUIDGenerator().getNextSeqId(32);
 		String lockKey = "lock:" + lockName;
 		// timeout is in milliseconds, truncated to whole seconds: 2500 gives 2.
 		int lockExpire = (int) (timeout / 1000);
@@ -29,11 +28,10 @@ public class DistributedLock {
 			// 采用原子命令SETNX尝试获取锁，lockExpire为key的生存时间，防止死锁的发生
 			// 即使Redis的SETNX命令执行失败或者获锁的进程执行任务后发生意外没有来得及释放锁，但由于
 			// 锁本身有个超时时间存在，所以到时间后会自动释放锁。
-			boolean isExist = redisTemplate.opsForValue().setIfAbsent(lockKey, identifier, lockExpire,
+			boolean acquired = redisTemplate.opsForValue().setIfAbsent(lockKey, identifier, lockExpire,
 					TimeUnit.SECONDS);
-			if (isExist) {
-				retIdentifier = identifier;
-				return retIdentifier;
+			if (acquired) {
+				return identifier;
 			}
 
 			// 超时时间检测机制，防止因进程奔溃而导致死锁的发生。
@@ -45,10 +43,10 @@ public class DistributedLock {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
-				return retIdentifier;
+				return null;
 			}
 		}
-		return retIdentifier;
+		return null;
 	}
 
 	@SuppressWarnings({"rawtypes", "unchecked"})
