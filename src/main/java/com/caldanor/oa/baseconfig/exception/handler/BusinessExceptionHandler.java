@@ -3,6 +3,7 @@ package com.caldanor.oa.baseconfig.exception.handler;
 import com.caldanor.oa.baseconfig.api.ApiResponse;
 import com.caldanor.oa.baseconfig.exception.ApiCommonException;
 import com.caldanor.oa.baseconfig.exception.ServiceException;
+import com.caldanor.oa.baseconfig.system.SystemConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +34,7 @@ public class BusinessExceptionHandler {
      */
     @ExceptionHandler(MissingServletRequestParameterException.class)
     public ApiResponse processRequestParamException(MissingServletRequestParameterException e) {
-        return ApiResponse.fail(501, e.getMessage());
+        return ApiResponse.fail(SystemConstants.HTTP_CODE_MISSING_PARAM, e.getMessage());
     }
 
 }
