@@ -58,12 +58,12 @@ public class AopLogConfig {
         }
         String startTime = Instant.now().atZone(
                 ZoneId.of("Asia/Shanghai")).format(
-                DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG)).toString();
+                DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG));
         // If proceed throws, no timing line is written.
         Object o = pjp.proceed();
         String endTime = Instant.now().atZone(
                 ZoneId.of("Asia/Shanghai")).format(
-                DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG)).toString();
+                DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG));
         log.info(String.format("请求%s的开始时间：%s,结束时间%s", requestUrl, startTime, endTime));
         return o;
     }
@@ -77,13 +77,13 @@ public class AopLogConfig {
     }
 
     @Before("logDetail()")
-    public void callLogMethod(JoinPoint pjp) throws Throwable {
+    public void callLogMethod(JoinPoint jp) throws Throwable {
         String threadName = Thread.currentThread().toString();
         // Only public methods are checked, and only by name. Any overload carrying @LogTrace turns
         // tracing on for the whole thread.
-        Class cl = Class.forName(pjp.getSignature().getDeclaringTypeName());
+        Class cl = Class.forName(jp.getSignature().getDeclaringTypeName());
         for (Method method : cl.getMethods()) {
-            if (method.getName().equals(pjp.getSignature().getName())) {
+            if (method.getName().equals(jp.getSignature().getName())) {
                 if (method.isAnnotationPresent(LogTrace.class)) {
                     map.put("ISCALL" + threadName, threadName);
                     break;
@@ -99,10 +99,10 @@ public class AopLogConfig {
         if (map.contains(threadName + "METHODS")) {
             sets = (Set<String>) map.get(threadName + "METHODS");
         }
-        if (sets.contains(pjp.getSignature().getName())) {
+        if (sets.contains(jp.getSignature().getName())) {
             return;
         }
-        sets.add(pjp.getSignature().getName());
+        sets.add(jp.getSignature().getName());
         map.put(threadName + "METHODS", sets);
         // The first traced call takes a new request id with step 1. Each later call adds one, so
         // three service calls log steps 1, 2 and 3.
@@ -113,8 +113,8 @@ public class AopLogConfig {
             map.put(threadName + "NUMBER", 1);
         }
         String logs = "TraceId=" + map.get("RequestId" + threadName) + " ,请求Id=" + map.get(threadName) + "的第" + map.get(threadName + "NUMBER") + "步," +
-                "方法名称 " + pjp.getSignature().getDeclaringTypeName() + "." + pjp.getSignature().getName() + ",入参:";
-        Object[] param = pjp.getArgs();
+                "方法名称 " + jp.getSignature().getDeclaringTypeName() + "." + jp.getSignature().getName() + ",入参:";
+        Object[] param = jp.getArgs();
         for (Object ob : param) {
             logs = logs + ob + ",";
         }
