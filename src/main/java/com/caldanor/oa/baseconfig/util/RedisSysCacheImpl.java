@@ -10,7 +10,7 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Component;
 
 /**
- * For redisTemple
+ * For redisTemplate
  *
  */
 @Component
@@ -77,12 +77,12 @@ public class RedisSysCacheImpl implements ISysCache {
 	public void listAddValue(Object key, List<?> list) {
 		// Read-modify-write of element 0 is not atomic, so concurrent callers can overwrite each
 		// other's additions.
-		List list1 = (List) redisTemplate.opsForList().index(key, 0);
-		if(list1 == null) {
-			list1 = new ArrayList();
+		List storedList = (List) redisTemplate.opsForList().index(key, 0);
+		if(storedList == null) {
+			storedList = new ArrayList();
 		}
-		list1.addAll(list);
-		setValueList(key, list1);
+		storedList.addAll(list);
+		setValueList(key, storedList);
 	}
 
 	@Override
