@@ -81,7 +81,7 @@ public class ExcelUtils {
                 // 公式按其计算结果的类型读取
                 CellType cellType = cell.getCellTypeEnum()==CellType.FORMULA ? cell.getCachedFormulaResultTypeEnum() : cell.getCellTypeEnum();
                 if(cellType==CellType.NUMERIC){
-                    Double num = cell.getNumericCellValue();
+                    double num = cell.getNumericCellValue();
                     // Numbers are formatted without grouping or an exponent, and trailing zeros
                     // are dropped. For example, 12.0 becomes "12" and 1.5E3 becomes "1500", with
                     // at most 11 decimal places.
