@@ -11,7 +11,7 @@ public class OrganInfoVo {
     //授权组织机构ID
     private String id;
 
-    //组织机构ID
+    //组织机构编码
     private String organCode;
 
     //组织机构名称
