@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * Excel导入（job 10）与MyBatis的Map结果驼峰映射（job 17）
+ * Excel导入与MyBatis的Map结果驼峰映射
  */
 class OfficeFileJobsTest {
 

@@ -36,7 +36,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
- * 经stubs/中的平台替身与Redis运行 jobs 2-9，请求线程上绑定带Authorization的请求
+ * 经stubs/中的平台替身与Redis运行当前用户、组织、角色、数据权限、审计日志、数据范围与字典，请求线程上绑定带Authorization的请求
  */
 @SpringBootTest
 class PlatformJobsTest {

@@ -22,7 +22,7 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
 /**
- * 经Redis运行 jobs 11-13：分布式锁、系统缓存、键值缓存
+ * 经Redis运行：分布式锁、系统缓存、键值缓存
  */
 @SpringBootTest
 class RedisJobsTest {

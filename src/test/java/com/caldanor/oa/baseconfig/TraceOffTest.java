@@ -14,7 +14,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * logTrace.isOpen不为"1"时不注册跟踪日志切面（job 14）
+ * logTrace.isOpen不为"1"时不注册跟踪日志切面
  */
 @SpringBootTest(properties = "logTrace.isOpen=true")
 @AutoConfigureMockMvc

@@ -16,7 +16,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * 启动服务（job 1），经MockMvc调用测试控制器：错误返回（job 15）、版本映射（job 16）、跟踪日志（job 14）
+ * 启动服务，经MockMvc调用测试控制器：错误返回、版本映射、跟踪日志
  */
 @SpringBootTest
 @AutoConfigureMockMvc
